@@ -1,0 +1,16 @@
+package com.quadazo.comparator;
+
+import com.quadazo.view.ProfileImage;
+
+import java.util.Comparator;
+
+public class ProfileImageComparatorLastVisitInverse implements Comparator<ProfileImage> {
+
+	@Override
+	public int  compare(ProfileImage o1, ProfileImage o2) {
+		
+		// Ascending by getLastModified: the smaller value sorts first, and equal values give 0.
+		return (o1.getLastModified() < o2.getLastModified()) ? -1 : (o1.getLastModified() == o2.getLastModified() ? 0 : 1);
+	}
+
+}

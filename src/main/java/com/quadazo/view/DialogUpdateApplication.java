@@ -1,0 +1,54 @@
+package com.quadazo.view;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.quadazo.whatsprofile.R;
+
+/**
+ * Dialog telling the user a new version exists and offering to open its store page.
+ */
+public class DialogUpdateApplication extends Dialog implements android.view.View.OnClickListener {
+	
+	private Context context;
+	
+	public DialogUpdateApplication(Context context) {
+		super(context);
+		setContentView(R.layout.dialog_update_application);
+		this.context=context;
+		final  android.view.WindowManager.LayoutParams params = new  android.view.WindowManager.LayoutParams();
+		params.copyFrom(this.getWindow().getAttributes());
+		params.width = WindowManager.LayoutParams.MATCH_PARENT;
+		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+		this.getWindow().setAttributes(
+				(android.view.WindowManager.LayoutParams) params);
+		setTitle((CharSequence) context.getResources().getString(R.string.update));
+		((TextView)findViewById(R.id.tv_info)).setText(String.format(context.getResources().getString(R.string.new_version_available),context.getResources().getString(R.string.app_name)));
+		((Button)findViewById(R.id.btn_discard)).setOnClickListener(this);
+		((Button)findViewById(R.id.btn_update)).setOnClickListener(this);
+	}
+	@Override
+	public void onClick(android.view.View view) {
+		if(view.getId()==R.id.btn_update)
+		{
+			try {
+				String appPackageName =context.getPackageName();
+			    Intent update = new Intent(Intent.ACTION_VIEW, Uri.parse(new StringBuilder().append("market://details?id=").append(appPackageName).toString()));
+				// NO_HISTORY keeps the store screen off the back stack once the user leaves it.
+				update.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+				context.startActivity(update);
+			} catch (Exception e) {
+				e.printStackTrace();
+				dismiss();
+			}
+		}
+		// Closes the dialog for both buttons and after a failed launch.
+		dismiss();
+	}	
+}
