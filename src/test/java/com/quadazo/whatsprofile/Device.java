@@ -1,0 +1,115 @@
+package com.quadazo.whatsprofile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.quadazo.constants.Constants;
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+
+import stubs.ContactsProvider;
+import stubs.UpdateServer;
+
+/**
+ * Makes the device from a device folder: its sdcard tree becomes the external storage, its contacts
+ * go into the contacts stand-in and its latest_version, if any, is served by the update stand-in.
+ * AsyncTasks run when idle() is called.
+ */
+public class Device {
+	public static final File SDCARD = new File(Constants.SAVED_IMAGE_FOLDER).getParentFile();
+	public static final File PICTURES = new File(Constants.WHATSAPP_PROFILE_FOLDER);
+	private static PausedExecutorService tasks;
+	private static HttpServer server;
+
+	public static void load(File folder) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		delete(SDCARD);
+		copy(new File(folder, "sdcard"), SDCARD);
+		PICTURES.mkdirs();
+		tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		ContactsProvider contacts = Robolectric.setupContentProvider(ContactsProvider.class, ContactsProvider.AUTHORITY);
+		File list = new File(folder, "contacts");
+		if (list.exists())
+			for (String line : Files.readAllLines(list.toPath())) {
+				String[] parts = line.split(";");
+				if (parts.length == 2)
+					addContact(contacts, parts[0], parts[1]);
+			}
+		if (server != null)
+			server.stop(0);
+		server = null;
+		System.clearProperty("http.proxyHost");
+		File latest = new File(folder, "latest_version");
+		if (latest.exists()) {
+			server = UpdateServer.start(latest);
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		}
+	}
+
+	public static long addContact(ContactsProvider contacts, String name, String number) {
+		ContentValues raw = new ContentValues();
+		raw.put("display_name", name);
+		long id = Long.parseLong(contacts.insert(Uri.parse("content://com.android.contacts/raw_contacts"), raw).getLastPathSegment());
+		ContentValues phone = new ContentValues();
+		phone.put("raw_contact_id", id);
+		phone.put("mimetype", "vnd.android.cursor.item/phone_v2");
+		phone.put("data1", number);
+		contacts.insert(Uri.parse("content://com.android.contacts/data"), phone);
+		return id;
+	}
+
+	/** Runs the app's tasks and the main looper until both are quiet. */
+	public static void idle() {
+		for (int i = 0; i < 50; i++) {
+			int ran = tasks.runAll();
+			shadowOf(Looper.getMainLooper()).idle();
+			if (ran == 0 && !tasks.hasQueuedTasks())
+				return;
+		}
+	}
+
+	/** Gives the image loader's own threads time to deliver, then runs the main looper. */
+	public static void settle() throws InterruptedException {
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(100);
+			idle();
+		}
+	}
+
+	static void copy(File from, File to) throws Exception {
+		if (from.isDirectory()) {
+			to.mkdirs();
+			for (String child : from.list())
+				copy(new File(from, child), new File(to, child));
+		} else if (from.exists())
+			Files.copy(from.toPath(), to.toPath(), StandardCopyOption.COPY_ATTRIBUTES);
+	}
+
+	static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null)
+			for (File child : children)
+				delete(child);
+		file.delete();
+	}
+
+	static List<String> names(File dir) {
+		String[] names = dir.list();
+		return names == null ? List.of() : List.of(names);
+	}
+}
