@@ -1,5 +1,6 @@
 package com.quadazo.tasks;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.quadazo.enums.ESortingType;
@@ -7,6 +8,7 @@ import com.quadazo.fragments.ContactFragment;
 import com.quadazo.tools.ContactTools;
 import com.quadazo.tools.FileTools;
 import com.quadazo.view.ProfileImage;
+import com.quadazo.whatsprofile.NoImagesFoundActivity;
 
 import java.util.List;
 
@@ -42,10 +44,13 @@ public class LoadProfilesImageTask extends AsyncTask<Void, Void, Void>
 		// Nothing is drawn if the fragment is no longer attached.
 		if(context.isAdded())
 		{
-			// Relies on getContactName returning a list. An empty list shows the no-images view.
+			// Relies on getContactName returning a list. An empty list shows the no-images view,
+			// and the no-images prompt takes the place of the activity.
 			if(profiles.size() == 0)
 			{
 				context.NoImagesFound();
+				context.startActivity(new Intent(context.getMyActivity(), NoImagesFoundActivity.class));
+				context.getMyActivity().finish();
 			}
 			else
 			{
