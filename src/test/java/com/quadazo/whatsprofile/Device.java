@@ -2,11 +2,21 @@ package com.quadazo.whatsprofile;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.android.internal.view.menu.MenuBuilder;
 import com.quadazo.constants.Constants;
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,6 +28,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.List;
 
 import stubs.ContactsProvider;
@@ -89,6 +100,57 @@ public class Device {
 			Thread.sleep(100);
 			idle();
 		}
+	}
+
+	/** Opens MainActivity as the launcher does and lets its scans end. */
+	public static MainActivity openMain() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		idle();
+		return main;
+	}
+
+	/** The Contacts page's row at position, bound as the list binds it. */
+	public static View row(Activity activity, int position) {
+		ListView list = (ListView) activity.findViewById(R.id.table_layout);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The text of each row of the Contacts page. */
+	public static List<String> rows(Activity activity) {
+		List<String> names = new ArrayList<String>();
+		ListView list = (ListView) activity.findViewById(R.id.table_layout);
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
+			names.add(((TextView) row(activity, i).findViewById(R.id.tv_tool_layout)).getText().toString());
+		return names;
+	}
+
+	/** Selects an action bar item as a tap on it does, the menu made as the window makes it. */
+	public static MenuItem select(Activity activity, int id) {
+		MenuBuilder menu = new MenuBuilder(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		MenuItem item = menu.findItem(id);
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+		idle();
+		return item;
+	}
+
+	/** Taps an item of the side drawer. */
+	public static void drawer(Activity activity, int id) {
+		((ViewGroup) activity.findViewById(R.id.drawer_layout)).getChildAt(1).findViewById(id).performClick();
+		idle();
+	}
+
+	/** How many rows the Gallery page shows. */
+	public static int galleryRows(Activity activity) {
+		ListView list = (ListView) activity.findViewById(R.id.gallery_table);
+		return list.getAdapter() == null || !list.isShown() ? 0 : list.getAdapter().getCount();
+	}
+
+	public static void click(Dialog dialog, int id) {
+		dialog.findViewById(id).performClick();
+		idle();
 	}
 
 	static void copy(File from, File to) throws Exception {
