@@ -148,6 +148,22 @@ public class Device {
 		return list.getAdapter() == null || !list.isShown() ? 0 : list.getAdapter().getCount();
 	}
 
+	/** Taps the view that shows the given text, as a user finds a button by its label. */
+	public static void tap(Activity activity, int text) {
+		ArrayList<View> found = new ArrayList<View>();
+		activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(text), View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+		idle();
+	}
+
+	/** A device folder made of stubs/device and the given latest_version. */
+	public static File withLatestVersion(String version) throws Exception {
+		File folder = Files.createTempDirectory("device").toFile();
+		copy(new File("stubs/device"), folder);
+		Files.write(new File(folder, "latest_version").toPath(), version.getBytes());
+		return folder;
+	}
+
 	public static void click(Dialog dialog, int id) {
 		dialog.findViewById(id).performClick();
 		idle();
