@@ -35,8 +35,7 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		Device.load(new File(System.getProperty("device", "stubs/device")));
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		Activity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+		Activity activity = Device.openMain();
 		Device.settle();
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		if (activity.isFinishing() && next != null) {
@@ -45,10 +44,9 @@ public class Start {
 			Device.settle();
 		} else {
 			System.out.println(activity.getTitle());
-			ListView list = (ListView) activity.findViewById(R.id.table_layout);
-			ListAdapter rows = list.getAdapter();
+			ListAdapter rows = ((ListView) activity.findViewById(R.id.table_layout)).getAdapter();
 			for (int i = 0; rows != null && i < rows.getCount(); i++) {
-				View row = rows.getView(i, null, list);
+				View row = Device.row(activity, i);
 				String history = row.findViewById(R.id.layout_history).getVisibility() == View.VISIBLE
 						? " | history: " + ((TextView) row.findViewById(R.id.tv_history_count)).getText() : "";
 				System.out.println("- " + ((TextView) row.findViewById(R.id.tv_tool_layout)).getText().toString().replace('\n', ' ')
