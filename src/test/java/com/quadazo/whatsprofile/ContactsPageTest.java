@@ -128,8 +128,8 @@ public class ContactsPageTest {
 		Device.idle();
 		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof com.quadazo.view.UpdateAutomaticallyDialog));
 		assertEquals("2 contact photos updated", ShadowToast.getTextOfLatestToast());
-		assertNotNull(photo(1));
-		assertNotNull(photo(2));
+		assertEquals(1, photos(1));
+		assertEquals(1, photos(2));
 		assertEquals(Arrays.asList("Anna Rossi", "Group\nAnna Rossi (owner)", "Unknown\n(447700900123)", "Marco Bianchi"), Device.rows(main));
 	}
 
@@ -149,10 +149,13 @@ public class ContactsPageTest {
 				((TextView) dialog.findViewById(R.id.tv_mgs)).getText().toString());
 		Device.click(dialog, R.id.delete_button);
 		assertEquals(main.getString(R.string.update_profile_image_ok), ShadowToast.getTextOfLatestToast());
-		assertNotNull(photo(2));
-		assertEquals(null, photo(1));
+		assertEquals(1, photos(2));
+		assertEquals(0, photos(1));
 		View marco = Device.row(main, 3);
 		assertNotNull(((android.widget.ImageView) marco.findViewById(R.id.bt_current_profile)).getDrawable());
+		marco.findViewById(R.id.layout_set_image_profile).performClick();
+		Device.click(ShadowDialog.getLatestDialog(), R.id.delete_button);
+		assertEquals(1, photos(2));
 	}
 
 	@Test
@@ -211,12 +214,14 @@ public class ContactsPageTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.layout_no_images).getVisibility());
 	}
 
-	private static byte[] photo(long contactId) {
+	/** How many photo rows the contact has in the address book. */
+	private static int photos(long contactId) {
 		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Uri.parse("content://com.android.contacts/data"),
-				null, "raw_contact_id = ? AND mimetype = ?", new String[] { String.valueOf(contactId), "vnd.android.cursor.item/photo" }, null);
-		byte[] bytes = c.moveToFirst() ? c.getBlob(c.getColumnIndex("data15")) : null;
+				null, "raw_contact_id = ? AND mimetype = ? AND data15 IS NOT NULL",
+				new String[] { String.valueOf(contactId), "vnd.android.cursor.item/photo" }, null);
+		int count = c.getCount();
 		c.close();
-		return bytes;
+		return count;
 	}
 
 	private static String md5(String picture) throws Exception {

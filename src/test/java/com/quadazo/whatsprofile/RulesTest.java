@@ -137,8 +137,8 @@ public class RulesTest {
 	public void historyNeedsTwoBackupsAGroupHasNoNumberAndSizesHaveUnits() throws Exception {
 		ProfileImage marco = new ProfileImage(null);
 		marco.setContactID("2");
-		assertFalse(marco.HasHistory());
 		picture(new File(HISTORY, "2"), "a.jpg", 5);
+		assertFalse(marco.HasHistory());
 		picture(new File(HISTORY, "2"), "b.jpg", 6);
 		marco.getBkImages(true);
 		assertTrue(marco.HasHistory());
