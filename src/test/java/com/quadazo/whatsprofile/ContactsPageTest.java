@@ -1,6 +1,7 @@
 package com.quadazo.whatsprofile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -150,7 +151,8 @@ public class ContactsPageTest {
 		assertEquals(1, photos(2));
 		assertEquals(0, photos(1));
 		View marco = Device.row(main, 3);
-		assertNotNull(((android.widget.ImageView) marco.findViewById(R.id.bt_current_profile)).getDrawable());
+		android.graphics.drawable.Drawable shown = ((android.widget.ImageView) marco.findViewById(R.id.bt_current_profile)).getDrawable();
+		assertNotEquals(R.drawable.default_contact, shadowOf(shown).getCreatedFromResId());
 		marco.findViewById(R.id.layout_set_image_profile).performClick();
 		Device.click(ShadowDialog.getLatestDialog(), R.id.delete_button);
 		assertEquals(1, photos(2));
