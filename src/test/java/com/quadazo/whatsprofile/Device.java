@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -63,13 +65,20 @@ public class Device {
 		if (server != null)
 			server.stop(0);
 		server = null;
-		System.clearProperty("http.proxyHost");
+		// The app's HTTP goes through a proxy on this machine: the update stand-in, or with no
+		// latest_version a closed port, so the check fails quietly and nothing leaves the machine.
 		File latest = new File(folder, "latest_version");
+		int port;
 		if (latest.exists()) {
 			server = UpdateServer.start(latest);
-			System.setProperty("http.proxyHost", "127.0.0.1");
-			System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+			port = server.getAddress().getPort();
+		} else {
+			ServerSocket closed = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+			port = closed.getLocalPort();
+			closed.close();
 		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
 	}
 
 	public static long addContact(ContactsProvider contacts, String name, String number) {
