@@ -59,7 +59,7 @@ public class ContactFragment extends Fragment {
 	 * Torna l'attuale lista che dovrebbe contenere i profili di contatti
 	 */
 	public List<ProfileImage> getCurrentProfiles() {
-		// Before the first fill or search, state is null, so this returns all_profiles.
+		// Outside a search, and before the first scan sets the state, this returns all_profiles.
 		return state == EContactFragmentState.SEARCH ? search_profiles : all_profiles;
 	}
 
@@ -227,6 +227,7 @@ public class ContactFragment extends Fragment {
 	public void startScanning() {
 		// Cancels any running scan or search first, so two tasks never compete to fill the view.
 		stopScanning();
+		state = EContactFragmentState.ALL;
 
 		loading_layout.setVisibility(LinearLayout.VISIBLE);
 		layout_images.setVisibility(LinearLayout.GONE);
@@ -299,7 +300,9 @@ public class ContactFragment extends Fragment {
 	 * @param search
 	 */
 	public void Search(String search) {
-		stopScanning();
+		// The first scan is left running until it has filled all_profiles, and then runs the search.
+		if (all_profiles != null)
+			stopScanning();
 
 		// An empty or whitespace-only query restores the full list, and fillView switches state
 		// back to ALL.
@@ -315,8 +318,12 @@ public class ContactFragment extends Fragment {
 			loading_layout.setVisibility(LinearLayout.VISIBLE);
 			layout_images.setVisibility(LinearLayout.GONE);
 
-			search_task = new SearchContactsTask(all_profiles, search_string, this);
-			search_task.execute();
+			if (all_profiles == null)
+				state = EContactFragmentState.SEARCH;
+			else {
+				search_task = new SearchContactsTask(all_profiles, search_string, this);
+				search_task.execute();
+			}
 		}
 	}
 
@@ -360,9 +367,9 @@ public class ContactFragment extends Fragment {
 	}
 
 	public void refreshProfileImageList(List<ProfileImage> profiles){
-		// In ALL state the new list is shown directly. In SEARCH state it is stored and the last
+		// Outside SEARCH state the new list is shown directly. In SEARCH state it is stored and the last
 		// query re-run, so only matches are shown.
-		if(state == EContactFragmentState.ALL){
+		if(state != EContactFragmentState.SEARCH){
 			fillView(profiles);
 		}else{
 			all_profiles = profiles;

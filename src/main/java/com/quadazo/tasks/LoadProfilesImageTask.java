@@ -54,7 +54,7 @@ public class LoadProfilesImageTask extends AsyncTask<Void, Void, Void>
 			}
 			else
 			{
-				context.fillView(profiles);
+				context.refreshProfileImageList(profiles);
 			}
 		}
 	}

@@ -56,7 +56,7 @@ public class SaveImageinGallery extends AsyncTask<Void, Void, Boolean>
 		if(progress.isShowing())
 			progress.dismiss();
 		
-		// Without a callback, the saved toast is shown whatever the result was.
+		// Without a callback, a toast tells whether the image was saved.
 		if(objCallback != null)
 		{
 			objCallback.ImageSavedInGallery(result);
@@ -64,7 +64,7 @@ public class SaveImageinGallery extends AsyncTask<Void, Void, Boolean>
 		else
 		{
 			Toast.makeText(this.context, 
-					this.context.getResources().getString(R.string.image_saved_in_gallery),
+					this.context.getResources().getString(result ? R.string.image_saved_in_gallery : R.string.cant_save_image_in_gallery),
 					Toast.LENGTH_LONG).show();
 		}
 	}

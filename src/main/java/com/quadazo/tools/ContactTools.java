@@ -94,10 +94,10 @@ public class ContactTools {
 	 */
 	public static String getNumberFromFileName(String filePath) {
 		// Returns the last path segment up to its first '.', e.g. "/a/b/391234.jpg" gives
-		// "391234". The segment must contain a '.'. Trailing empty parts are dropped by split, so
+		// "391234", or null when it has no '.'. Trailing empty parts are dropped by split, so
 		// length 0 only happens for a path made only of separators.
 		String[] SubDirs = filePath.split(Pattern.quote(File.separator));
-        if(SubDirs.length==0)
+        if(SubDirs.length==0 || SubDirs[SubDirs.length -1].indexOf('.') < 0)
         {
             return null;
         }
@@ -164,6 +164,8 @@ public class ContactTools {
 			} 
 			cursor.close();
 	    } else {
+	    	if (cursor != null)
+	    		cursor.close();
 	    	// With no match a profile is still returned, with a placeholder name built from the
 	    	// number, so unmatched images stay in the list.
 	    	if (isGroup)

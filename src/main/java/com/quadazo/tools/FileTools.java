@@ -20,6 +20,7 @@ import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -161,12 +162,25 @@ public class FileTools {
 	 */
 	public static String getMD5(String image_path) {
 		String md5_file = null;
+		FileInputStream in = null;
 		try {
-			md5_file = md5File(new FileInputStream(image_path));
+			in = new FileInputStream(image_path);
+			md5_file = md5File(in);
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			closeStream(in);
+		}
+		return md5_file;
+	}
+
+	private static void closeStream(Closeable stream) {
+		try {
+			if (stream != null)
+				stream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return md5_file;
 	}
 
 	/**
@@ -237,17 +251,20 @@ public class FileTools {
 		return result;
 	}
 
-	// An already existing destination file is left untouched and counts as success
+	// An already existing destination file is left untouched and counts as success. A failed copy
+	// removes its destination, so a later call copies again.
 	public static boolean copyFile(String fromFilePath, String toFilePath) {
 		boolean result = true;
+		File dest = new File(toFilePath);
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			File dest = new File(toFilePath);
 			if (dest.exists())
 				return result;
 			else
 				dest.createNewFile();
-			InputStream in = new FileInputStream(fromFilePath);
-			OutputStream out = new FileOutputStream(toFilePath);
+			in = new FileInputStream(fromFilePath);
+			out = new FileOutputStream(toFilePath);
 
 			byte[] buf = new byte[1024];
 			int len;
@@ -263,7 +280,12 @@ public class FileTools {
 		} catch (IOException e) {
 			e.printStackTrace();
 			result = false;
+		} finally {
+			closeStream(in);
+			closeStream(out);
 		}
+		if (!result)
+			dest.delete();
 		return result;
 	}
 
@@ -377,9 +399,10 @@ public class FileTools {
 		String title =  String.valueOf(System.currentTimeMillis());
 		String fname = title + ".jpg";
 		File file = new File(myDir, fname);
+		FileOutputStream out = null;
 		try {
 			file.createNewFile();
-			FileOutputStream out = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 			image.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
 			out.close();
@@ -388,6 +411,9 @@ public class FileTools {
 		catch(Exception ex) {
 			ex.printStackTrace();
 			return false;
+		}
+		finally {
+			closeStream(out);
 		}
 		return true;
 	}

@@ -79,9 +79,11 @@ public class Gallery extends Activity implements IGalleryLoadComplete {
 
 	/**
 	 * Uses the profile set by the last successful load. Before that load completes,
-	 * current_profile is null.
+	 * current_profile is null and the tap does nothing.
 	 */
 	public void ViewContact(View v) {
+		if (current_profile == null)
+			return;
 		Intent viewContactIntent = new Intent(Intent.ACTION_VIEW);
 		Uri contactUri = Uri.withAppendedPath(
 				ContactsContract.Contacts.CONTENT_URI,

@@ -86,6 +86,11 @@ public class GalleryTableRowAdapter extends ArrayAdapter<String[]> {
 							context, current_profile, images.get(position)[1]));
 					viewHolder.image2.setOnLongClickListener(new GalleryImageLongTap(
 							context, this, new ProfileImage(images.get(position)[1])));
+				} else {
+					// A half row empties the second image, which a recycled view may still fill.
+					viewHolder.image2.setImageBitmap(null);
+					viewHolder.image2.setOnClickListener(null);
+					viewHolder.image2.setOnLongClickListener(null);
 				}
 			}
 		}

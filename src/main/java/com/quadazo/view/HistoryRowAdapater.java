@@ -111,6 +111,12 @@ public class HistoryRowAdapater extends ArrayAdapter<ProfileImage[]> {
 						"<b>%s</b> | (%d)",
 						current_image.getNameInAddressBook(), current_image
 								.getBkImages().size())));
+			} else {
+				// A half row empties the second cell, which a recycled view may still fill.
+				viewHolder.image2.setImageBitmap(null);
+				viewHolder.description2.setText("");
+				viewHolder.layout2.setOnClickListener(null);
+				viewHolder.layout2.setOnLongClickListener(null);
 			}
 		}
 		return row_view;

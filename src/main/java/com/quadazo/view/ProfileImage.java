@@ -175,7 +175,7 @@ public class ProfileImage implements ImageLoadingListener, ImageLoadingProgressL
 			//get the file name without path, then delete the extension
 			if (filePath == null) return null;
 			String[] s = filePath.split(Pattern.quote(File.separator));
-			if(s.length == 0) return null;
+			if(s.length == 0 || s[s.length - 1].indexOf('.') < 0) return null;
 			// The name up to its first dot, e.g. "34600111222.jpg" gives "34600111222".
 			String name = s[s.length - 1].substring(0, s[s.length - 1].indexOf('.'));
 			//make sure we don't use a group picture as a contact image

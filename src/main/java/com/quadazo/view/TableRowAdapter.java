@@ -320,7 +320,8 @@ public class TableRowAdapter extends ArrayAdapter<ProfileImage> {
 			viewHolder.tv_history_count = (TextView) convertView
 					.findViewById(R.id.tv_history_count);
 
-			// Sizes are applied only when a row is inflated, and recycled rows keep them.
+			// Sizes are applied when a row is inflated, and recycled rows keep them; only
+			// bt_default_contact is reset on each bind.
 			// bt_history gets FrameLayout params and the others get LinearLayout params; the
 			// params type must match the parent ViewGroup.
 			viewHolder.bt_update_contact.setLayoutParams(imageLinearLayoutParams);
@@ -383,6 +384,7 @@ public class TableRowAdapter extends ArrayAdapter<ProfileImage> {
 		viewHolder.tv_default_contact.setText("");
 		viewHolder.bt_default_contact.setImageDrawable(context.getResources()
 				.getDrawable(R.drawable.default_contact));
+		viewHolder.bt_default_contact.setLayoutParams(imageLinearLayoutParams);
 
 		if (!current_profile_image.isGroup()) {
 			viewHolder.layout_current_profile.setVisibility(View.VISIBLE);

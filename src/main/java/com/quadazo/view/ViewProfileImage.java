@@ -105,6 +105,8 @@ public class ViewProfileImage extends Activity implements IImageLoaded,
 			break;
 
 		case R.id.contact_image:
+			if (filePath == null)
+				break;
 			// Unlike save and wallpaper, this and share_image use filePath without waiting for the
 			// load.
 			Uri sendUri = Uri.fromFile(new File(filePath));

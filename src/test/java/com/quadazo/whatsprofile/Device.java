@@ -136,12 +136,18 @@ public class Device {
 
 	/** Selects an action bar item as a tap on it does, the menu made as the window makes it. */
 	public static MenuItem select(Activity activity, int id) {
+		MenuItem item = selectWhileBusy(activity, id);
+		idle();
+		return item;
+	}
+
+	/** Selects an action bar item while the app's tasks still wait. */
+	public static MenuItem selectWhileBusy(Activity activity, int id) {
 		MenuBuilder menu = new MenuBuilder(activity);
 		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
 		activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
 		MenuItem item = menu.findItem(id);
 		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
-		idle();
 		return item;
 	}
 

@@ -3,6 +3,7 @@ package com.quadazo.whatsprofile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,10 +66,13 @@ public class HistoryTest {
 		Device.row(main, 0).findViewById(R.id.layout_history).performClick();
 		Intent open = shadowOf(main).getNextStartedActivity();
 		Gallery gallery = Robolectric.buildActivity(Gallery.class, open).setup().get();
+		((View) gallery.findViewById(R.id.tv_profile_name).getParent()).performClick();
+		assertNull(shadowOf(gallery).getNextStartedActivity());
 		Device.idle();
 		assertEquals("Anna Rossi\n393331234567", ((TextView) gallery.findViewById(R.id.tv_profile_name)).getText().toString());
 		ListView list = (ListView) gallery.findViewById(R.id.listview);
 		assertEquals(2, list.getAdapter().getCount());
+		assertFalse(list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list).findViewById(R.id.image2).hasOnClickListeners());
 
 		list.getAdapter().getView(0, null, list).findViewById(R.id.image1).performClick();
 		Device.click(ShadowDialog.getLatestDialog(), R.id.btn_set_as_image);

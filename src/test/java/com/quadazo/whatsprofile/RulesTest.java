@@ -115,6 +115,13 @@ public class RulesTest {
 		ProfileImage missing = new ProfileImage("/no/such.jpg");
 		missing.setContactID("5");
 		assertNull(FileTools.addImage4BK(missing));
+		File copy = new File(HISTORY, "2/copy.jpg");
+		assertFalse(FileTools.copyFile("/no/such.jpg", copy.getPath()));
+		assertFalse(copy.exists());
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 50; i++)
+			FileTools.getMD5(marco.getPath());
+		assertTrue(new File("/proc/self/fd").list().length < open + 10);
 
 		assertFalse(FileTools.deleteDir(new File(HISTORY, "404").getPath()));
 		picture(new File(HISTORY, "1/inner"), "y.jpg", 3);
@@ -161,9 +168,21 @@ public class RulesTest {
 		MainActivity main = Device.openMain();
 		assertEquals(2, Device.galleryRows(main));
 		android.widget.ListView list = (android.widget.ListView) main.findViewById(R.id.gallery_table);
-		View last = list.getAdapter().getView(1, null, list);
+		View last = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
 		assertEquals("Zoe Clark | (1)", ((TextView) last.findViewById(R.id.tv_description_1)).getText().toString());
 		assertEquals("", ((TextView) last.findViewById(R.id.tv_description_2)).getText().toString());
+		assertFalse(last.findViewById(R.id.layout_2).hasOnClickListeners());
+	}
+
+	@Test
+	public void aSearchBeforeTheFirstScanEndsRunsOnItsResult() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		EditText edit = (EditText) Device.selectWhileBusy(main, R.id.menu_search).getActionView();
+		edit.setText("marco");
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		Device.idle();
+		assertEquals(Arrays.asList("Marco Bianchi"), Device.rows(main));
+		assertEquals("1 results", main.getTitle().toString());
 	}
 
 	@Test
@@ -209,6 +228,9 @@ public class RulesTest {
 		Device.row(main, 3).findViewById(R.id.layout_set_image_profile).performClick();
 		Device.click(ShadowDialog.getLatestDialog(), R.id.delete_button);
 		assertEquals(main.getString(R.string.update_profile_image_ko), ShadowToast.getTextOfLatestToast());
+		Device.row(main, 3).findViewById(R.id.layout_save_image).performClick();
+		Device.idle();
+		assertEquals(main.getString(R.string.cant_save_image_in_gallery), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
