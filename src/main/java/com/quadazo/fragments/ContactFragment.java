@@ -367,8 +367,8 @@ public class ContactFragment extends Fragment {
 	}
 
 	public void refreshProfileImageList(List<ProfileImage> profiles){
-		// Outside SEARCH state the new list is shown directly. In SEARCH state it is stored and the last
-		// query re-run, so only matches are shown.
+		// Outside SEARCH state the new list is shown directly. In SEARCH state it is stored and the
+		// last query re-run, so only matches are shown.
 		if(state != EContactFragmentState.SEARCH){
 			fillView(profiles);
 		}else{
