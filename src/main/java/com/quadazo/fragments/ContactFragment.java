@@ -138,7 +138,7 @@ public class ContactFragment extends Fragment {
 		table_layout = (ListView) view.findViewById(R.id.table_layout);
 		loading_layout = (LinearLayout) view.findViewById(R.id.layout_loading_contacts);
 		badge_play_material = (TextView) view.findViewById(R.id.badge_play_material);
-		play_material_button = (ImageView)view.findViewById(R.id.play_material);;
+		play_material_button = (ImageView)view.findViewById(R.id.play_material);
 		// Slides the button 150 px to the right. fillAfter keeps it there after the animation
 		// ends.
 		animation_out = new TranslateAnimation(0, 150, 0, 0); //from x, to x, from y, to y

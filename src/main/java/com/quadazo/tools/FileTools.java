@@ -293,7 +293,7 @@ public class FileTools {
 	 * Reads the stream to its end and returns 32 lowercase hex characters for the 16-byte digest,
 	 * or null if MD5 is unavailable.
 	 */
-	private static String md5File(java.io.InputStream is) throws IOException {
+	private static String md5File(InputStream is) throws IOException {
 		try {
 			final char[] HEX_DIGITS = "0123456789abcdef".toCharArray();
 			byte[] bytes = new byte[4096];

@@ -125,7 +125,7 @@ public class Settings {
 	 * Reads an int-typed value, the kind setInt writes.
 	 */
 	public int getInt(String key, int defValue) {
-		return Integer.valueOf(sharedPreferences.getInt(key, defValue));
+		return sharedPreferences.getInt(key, defValue);
 	}
 	
 	public String getDefaultString(int key) {

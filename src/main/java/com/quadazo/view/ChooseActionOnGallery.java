@@ -42,10 +42,9 @@ public class ChooseActionOnGallery extends Dialog implements View.OnClickListene
 		// Stretches the dialog to the full screen width while its height follows the content.
 		params.width = WindowManager.LayoutParams.MATCH_PARENT;
 		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		this.getWindow().setAttributes(
-				(android.view.WindowManager.LayoutParams) params);
+		this.getWindow().setAttributes(params);
 
-		setTitle((CharSequence) context.getResources().getString(
+		setTitle(context.getResources().getString(
 				R.string.choose_action));
 		((TextView) findViewById(R.id.tv_profile_name)).setText(Html
 				.fromHtml(String.format("<b>%s</b><br>%s",

@@ -32,10 +32,9 @@ public class DialogDeleteGalleryimage extends Dialog implements View.OnClickList
 		params.copyFrom(this.getWindow().getAttributes());
 		params.width = WindowManager.LayoutParams.MATCH_PARENT;
 		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		this.getWindow().setAttributes(
-				(android.view.WindowManager.LayoutParams) params);
-		setTitle((CharSequence) context.getResources().getString(R.string.dialog_delete_title));
-		((TextView)findViewById(R.id.tv_mgs)).setText((CharSequence) context.getResources().getString(R.string.dialog_delete_mgs));
+		this.getWindow().setAttributes(params);
+		setTitle(context.getResources().getString(R.string.dialog_delete_title));
+		((TextView)findViewById(R.id.tv_mgs)).setText(context.getResources().getString(R.string.dialog_delete_mgs));
 		((ImageView)findViewById(R.id.profile_image)).setImageBitmap(FileTools.LoadBitmapImageRiduceMemory(context,this.profile.getPath(),0.2));
 		((Button)findViewById(R.id.cancel_button)).setOnClickListener(this);
 		((Button)findViewById(R.id.delete_button)).setOnClickListener(this);

@@ -14,7 +14,7 @@ import com.quadazo.whatsprofile.R;
 /**
  * Dialog telling the user a new version exists and offering to open its store page.
  */
-public class DialogUpdateApplication extends Dialog implements android.view.View.OnClickListener {
+public class DialogUpdateApplication extends Dialog implements View.OnClickListener {
 	
 	private Context context;
 	
@@ -22,24 +22,23 @@ public class DialogUpdateApplication extends Dialog implements android.view.View
 		super(context);
 		setContentView(R.layout.dialog_update_application);
 		this.context=context;
-		final  android.view.WindowManager.LayoutParams params = new  android.view.WindowManager.LayoutParams();
+		final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 		params.copyFrom(this.getWindow().getAttributes());
 		params.width = WindowManager.LayoutParams.MATCH_PARENT;
 		params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		this.getWindow().setAttributes(
-				(android.view.WindowManager.LayoutParams) params);
-		setTitle((CharSequence) context.getResources().getString(R.string.update));
+		this.getWindow().setAttributes(params);
+		setTitle(context.getResources().getString(R.string.update));
 		((TextView)findViewById(R.id.tv_info)).setText(String.format(context.getResources().getString(R.string.new_version_available),context.getResources().getString(R.string.app_name)));
 		((Button)findViewById(R.id.btn_discard)).setOnClickListener(this);
 		((Button)findViewById(R.id.btn_update)).setOnClickListener(this);
 	}
 	@Override
-	public void onClick(android.view.View view) {
+	public void onClick(View view) {
 		if(view.getId()==R.id.btn_update)
 		{
 			try {
 				String appPackageName =context.getPackageName();
-			    Intent update = new Intent(Intent.ACTION_VIEW, Uri.parse(new StringBuilder().append("market://details?id=").append(appPackageName).toString()));
+			    Intent update = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
 				// NO_HISTORY keeps the store screen off the back stack once the user leaves it.
 				update.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				context.startActivity(update);

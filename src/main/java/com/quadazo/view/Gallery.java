@@ -43,10 +43,10 @@ public class Gallery extends Activity implements IGalleryLoadComplete {
 		// image_path wins when both extras are present. With neither extra, the activity finishes
 		// right away.
 		if (extras != null && extras.get("image_path") != null) {
-			profileFolderHistoryPath = (String) extras.getString("image_path");
+			profileFolderHistoryPath = extras.getString("image_path");
 			loadContactProfilesHistory();
 		} else if (extras != null && extras.get("contact_id") != null) {
-			this.contact_id = (String) extras.getString("contact_id");
+			this.contact_id = extras.getString("contact_id");
 			loadContactProfilesHistory();
 		} else {
 			finish();
