@@ -5,5 +5,5 @@ public interface IImageSavedInGallery
 	/**
 	 * Receives the boolean from FileTools.SaveImageInGallery as it was returned.
 	 */
-	public void ImageSavedInGallery(boolean error);
+	public void ImageSavedInGallery(boolean saved);
 }

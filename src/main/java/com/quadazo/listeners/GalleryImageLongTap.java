@@ -26,7 +26,7 @@ public class GalleryImageLongTap implements View.OnLongClickListener
 	}
 
 	@Override
-	public boolean onLongClick(View arg0) 
+	public boolean onLongClick(View view) 
 	{
 		Vibrator vb = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
     	vb.vibrate(100);

@@ -23,7 +23,7 @@ public class HistoryLongTap implements View.OnLongClickListener
 	}
 
 	@Override
-	public boolean onLongClick(View arg0) 
+	public boolean onLongClick(View view) 
 	{
 		Vibrator vb = (Vibrator)gallery_fragment.getMyActivity().getSystemService(Context.VIBRATOR_SERVICE);
     	vb.vibrate(100);

@@ -28,7 +28,7 @@ public class ImageViewLongTap implements View.OnLongClickListener
 	}
 
 	@Override
-	public boolean onLongClick(View arg0) 
+	public boolean onLongClick(View view) 
 	{
 		boolean intercept = false;
 		Vibrator vb = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
@@ -36,13 +36,13 @@ public class ImageViewLongTap implements View.OnLongClickListener
     	
 		// Only the profile image and the selection button consume the long click. Any other view
 		// only vibrates.
-		if(arg0.getId() == R.id.profile_image)
+		if(view.getId() == R.id.profile_image)
 		{
     		ProfileImageDialog image_dialog = new ProfileImageDialog(contactFragment,adapter,profile);
     		image_dialog.show();
     		intercept = true;
 		}
-		else if(arg0.getId() == R.id.bt_selected)
+		else if(view.getId() == R.id.bt_selected)
 		{
     		SelectAllDialog selectall = new SelectAllDialog(contactFragment,adapter);
     		selectall.show();

@@ -108,10 +108,10 @@ public class ContactTools {
 	 * Caricamento di Name, Thumb da un contatto
 	 * @param phoneNumber il numero del contatto
 	 */
-	public static ProfileImage LoadContactFromPhoneNumber(Context context, String MyContactActivity_wall_profile, String phoneNumber, boolean isGroup, boolean bk_images) {
+	public static ProfileImage LoadContactFromPhoneNumber(Context context, String image_path, String phoneNumber, boolean isGroup, boolean bk_images) {
 
 	    ContentResolver contentResolver = context.getContentResolver();
-	    ProfileImage profile_image = new ProfileImage(MyContactActivity_wall_profile);
+	    ProfileImage profile_image = new ProfileImage(image_path);
 	    
 	    String[] colums = new String[]{ 
 	    		ContactsContract.PhoneLookup.DISPLAY_NAME,
@@ -155,7 +155,7 @@ public class ContactTools {
 					else {
 						profile_image.setNameInAddressBook(name);
 						profile_image.setContactID(id);
-						if (MyContactActivity_wall_profile != null && bk_images) {
+						if (image_path != null && bk_images) {
 							profile_image.BK_image();
 						}
 					}
