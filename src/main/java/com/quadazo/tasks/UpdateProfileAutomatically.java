@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.quadazo.constants.Constants;
 import com.quadazo.fragments.ContactFragment;
 import com.quadazo.tools.ContactTools;
 import com.quadazo.tools.FileTools;
@@ -60,7 +61,7 @@ public class UpdateProfileAutomatically extends AsyncTask<Void, ProfileImage, Vo
 		for(ProfileImage profile : profileImageList)
 		{
 			if(profile.isGroup()) continue;
-			Bitmap temp = FileTools.LoadBitmapImageRiduceMemory(context, profile.getPath(), 0.4);
+			Bitmap temp = FileTools.LoadBitmapImageRiduceMemory(context, profile.getPath(), Constants.PROP_IMAGE_UPDATE_PROFILE);
 			// Images that fail to load are skipped and never published as progress.
 			if(temp != null)
 			{

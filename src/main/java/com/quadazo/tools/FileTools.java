@@ -201,7 +201,7 @@ public class FileTools {
 			if (!folder.exists()) 
 				folder.mkdir();
 			// .nomedia keeps the media scanner from listing the backups in the gallery.
-			File no_media = new File(Constants.SAVED_IMAGE_FOLDER + Constants.PATH_SEP + image.getContactID() + Constants.PATH_SEP + ".nomedia");
+			File no_media = new File(Constants.SAVED_IMAGE_FOLDER + Constants.PATH_SEP + image.getContactID() + Constants.PATH_SEP + Constants.NO_MEDIA_FILENAME);
 			if (!no_media.exists())
 				no_media.createNewFile();
 			String md5FileName = getMD5(image.getPath());

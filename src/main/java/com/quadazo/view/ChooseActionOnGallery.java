@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.quadazo.constants.Constants;
 import com.quadazo.tools.ContactTools;
 import com.quadazo.tools.DeviceTools;
 import com.quadazo.tools.FileTools;
@@ -68,7 +69,7 @@ public class ChooseActionOnGallery extends Dialog implements View.OnClickListene
 	public void onClick(View view) {
 		if (view.getId() == R.id.btn_set_as_image) {
 			Bitmap image_bitmap = FileTools.LoadBitmapImageRiduceMemory(context,
-					image_to_set, 0.4);
+					image_to_set, Constants.PROP_IMAGE_UPDATE_PROFILE);
 			if (ContactTools
 					.setAsImageContact(context, image_bitmap, profile.getContactID()))
 				{Toast.makeText(this.context,

@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.quadazo.constants.Constants;
 import com.quadazo.listeners.GalleryImageLongTap;
 import com.quadazo.tools.DeviceTools;
 import com.quadazo.tools.FileTools;
@@ -41,7 +42,7 @@ public class GalleryTableRowAdapter extends ArrayAdapter<String[]> {
 		int image_size_px = (int) (DeviceTools.getSreenHeight(this.context) * 0.3);
 		imageLinearLayoutParams = new LinearLayout.LayoutParams(image_size_px,
 				image_size_px);
-		this.image_size_px = (int) (DeviceTools.getSreenWidth(this.context) * 0.25F);
+		this.image_size_px = (int) (DeviceTools.getSreenWidth(this.context) * Constants.SIZE_IMAGE_IN_GALLERY);
 	}
 
 	/**

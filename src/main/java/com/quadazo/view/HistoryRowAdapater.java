@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.quadazo.constants.Constants;
 import com.quadazo.fragments.GalleryFragment;
 import com.quadazo.listeners.HistoryLongTap;
 import com.quadazo.tools.DeviceTools;
@@ -43,9 +44,8 @@ public class HistoryRowAdapater extends ArrayAdapter<ProfileImage[]> {
 		int image_size_px = (int) (DeviceTools.getSreenHeight(context) * 0.3);
 		imageLinearLayoutParams = new RelativeLayout.LayoutParams(image_size_px,
 				image_size_px);
-		// -1 is RelativeLayout.TRUE, which switches the centering rule on.
-		imageLinearLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-		this.image_size_px = (int) (DeviceTools.getSreenWidth(context) * 0.25F);
+		imageLinearLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+		this.image_size_px = (int) (DeviceTools.getSreenWidth(context) * Constants.SIZE_IMAGE_IN_GALLERY);
 	}
 
 	/**

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.quadazo.constants.Constants;
 import com.quadazo.fragments.ContactFragment;
 import com.quadazo.listeners.ImageViewLongTap;
 import com.quadazo.listeners.SingleTapProfileImage;
@@ -113,10 +114,10 @@ public class TableRowAdapter extends ArrayAdapter<ProfileImage> {
 		image_view_profile = context.getResources().getDrawable(
 				R.drawable.view_profile);
 		// Size requested from download; for example, 1080 * 0.2 gives 216.
-		image_size_px = (int) (DeviceTools.getSreenWidth(context) * 0.2f);
+		image_size_px = (int) (DeviceTools.getSreenWidth(context) * Constants.SIZE_IMAGE_IN_LIST);
 
 		// Built from getDpWidth rather than getSreenWidth; for example, 360 * 0.3 gives 108.
-		int temp = (int) (DeviceTools.getDpWidth(context) * 0.3f);
+		int temp = (int) (DeviceTools.getDpWidth(context) * Constants.SIZE_THUMB_IN_LIST);
 		img_params = new LinearLayout.LayoutParams(temp, temp);
 		img_params.setMargins(dp, dp, dp, dp);
 		img_params.gravity = Gravity.CENTER;

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.quadazo.constants.Constants;
 import com.quadazo.fragments.ContactFragment;
 import com.quadazo.tools.ContactTools;
 import com.quadazo.tools.FileTools;
@@ -66,7 +67,7 @@ public class UpdateProfileImageDialog extends Dialog implements
 			// The image is loaded again with 0.4 instead of the preview's 0.2 before being written
 			// to the contact.
 			if (ContactTools.setAsImageContact(context, FileTools.LoadBitmapImageRiduceMemory(context,
-					profile.getPath(), 0.4), profile.getContactID())) {
+					profile.getPath(), Constants.PROP_IMAGE_UPDATE_PROFILE), profile.getContactID())) {
 				Toast.makeText(
 						context,
 						context.getResources().getString(

@@ -31,6 +31,7 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.astuetz.PagerSlidingTabStrip;
+import com.quadazo.constants.Constants;
 import com.quadazo.enums.ESortingType;
 import com.quadazo.fragments.ContactFragment;
 import com.quadazo.fragments.GalleryFragment;
@@ -210,7 +211,7 @@ public class MainActivity extends SherlockFragmentActivity
 			// app_name is formatted with itself. If it holds no format specifier, the extra
 			// argument is ignored and the result is just the app name.
 			String msg = String.format(getString(R.string.app_name), getString(R.string.app_name)) +
-					": https://play.google.com/store/apps/details?id=com.quadazo.whatsprofile";
+					": " + Constants.APPLICATION_STORE_LINK;
 			share.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.tell_to_a_friend));
 			share.putExtra(android.content.Intent.EXTRA_TEXT, msg);
 			startActivity(Intent.createChooser(share, getString(R.string.tell_to_a_friend)));
