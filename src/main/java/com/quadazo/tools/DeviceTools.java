@@ -83,8 +83,7 @@ public class DeviceTools {
 	public static int convertToPx(int dp, Context context) {
 		final float scale = context.getResources().getDisplayMetrics().density;
 		// Adding 0.5 rounds to the nearest pixel, e.g. 19dp at density 1.5 gives 29.
-		int pixels = (int) (dp * scale + 0.5f);
-		return pixels;
+		return (int) (dp * scale + 0.5f);
 	}
 
 	public static int getVersion(Context context) {

@@ -319,8 +319,7 @@ public class FileTools {
 	}
 
 	public static Bitmap LoadBitmapImage(Context context, String path) {
-		Bitmap image = LoadBitmapImageRiduceMemory(context, path, 1);
-		return image;
+		return LoadBitmapImageRiduceMemory(context, path, 1);
 	}
 
 	/**

@@ -237,13 +237,13 @@ public class TableRowAdapter extends ArrayAdapter<ProfileImage> {
 
 			case R.id.bt_share:
 
-				Intent share = new Intent(android.content.Intent.ACTION_SEND);
+				Intent share = new Intent(Intent.ACTION_SEND);
 				share.setType("image/jpg");
 				// A failure here is only printed; the user sees nothing.
 				try {
 					File file = new File(profile.getPath());
 
-					share.putExtra(android.content.Intent.EXTRA_STREAM, Uri
+					share.putExtra(Intent.EXTRA_STREAM, Uri
 							.parse("file://" + file.getAbsolutePath()));
 					context.startActivity(Intent.createChooser(share,
 							"Share Image"));

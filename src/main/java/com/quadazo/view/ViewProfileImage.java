@@ -121,11 +121,11 @@ public class ViewProfileImage extends Activity implements IImageLoaded,
 
 		case R.id.share_image:
 
-			Intent share = new Intent(android.content.Intent.ACTION_SEND);
+			Intent share = new Intent(Intent.ACTION_SEND);
 			share.setType("image/png");
 			try {
 				File file = new File(filePath);
-				share.putExtra(android.content.Intent.EXTRA_STREAM, Uri
+				share.putExtra(Intent.EXTRA_STREAM, Uri
 						.parse("file://" + file.getAbsolutePath()));
 				startActivity(Intent.createChooser(share, "Share Image"));
 			} catch (Exception ex) {

@@ -206,14 +206,14 @@ public class MainActivity extends SherlockFragmentActivity
 		case R.id.tell_to_friend:
 		{
 			toggleDrawer();
-			Intent share = new Intent(android.content.Intent.ACTION_SEND);
+			Intent share = new Intent(Intent.ACTION_SEND);
 			share.setType("text/plain");
 			// app_name is formatted with itself. If it holds no format specifier, the extra
 			// argument is ignored and the result is just the app name.
 			String msg = String.format(getString(R.string.app_name), getString(R.string.app_name)) +
 					": " + Constants.APPLICATION_STORE_LINK;
-			share.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.tell_to_a_friend));
-			share.putExtra(android.content.Intent.EXTRA_TEXT, msg);
+			share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.tell_to_a_friend));
+			share.putExtra(Intent.EXTRA_TEXT, msg);
 			startActivity(Intent.createChooser(share, getString(R.string.tell_to_a_friend)));
 			toggleDrawer();
 			return;
@@ -300,7 +300,7 @@ public class MainActivity extends SherlockFragmentActivity
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item)
+	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		switch (item.getItemId())
 		{
@@ -474,7 +474,7 @@ public class MainActivity extends SherlockFragmentActivity
 		searchItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener()
 		{
 			@Override
-			public boolean onMenuItemClick(com.actionbarsherlock.view.MenuItem item)
+			public boolean onMenuItemClick(MenuItem item)
 			{
 				// Returning false lets normal handling continue, so the search action view still
 				// expands.
