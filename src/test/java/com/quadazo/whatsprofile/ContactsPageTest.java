@@ -28,7 +28,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 2 to 8 and 10 to 14: the Contacts page and its rows. */
+/** The Contacts page and its rows. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsPageTest {
 	private static final List<String> BY_NAME = Arrays.asList("Anna Rossi", "Group\nAnna Rossi (owner)",

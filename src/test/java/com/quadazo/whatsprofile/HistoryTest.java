@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 15 to 17: the Gallery page, a contact's history and deleting history. */
+/** The Gallery page, a contact's history and deleting history. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 	private static final File HISTORY = new File(Device.SDCARD, "WhatsAppContactPhoto");

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.time.Duration;
 
-/** Jobs 1 and 18 to 23: the main screen, its drawer and action bar, and the screens they open. */
+/** The main screen, its drawer and action bar, and the screens they open. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	@Test

@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
-/** The rules the jobs rest on: names and numbers, which files count, backups, rows of two, errors. */
+/** The rules the screens rest on: names and numbers, which files count, backups, rows of two, errors. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 	private static final File HISTORY = new File(Constants.SAVED_IMAGE_FOLDER);

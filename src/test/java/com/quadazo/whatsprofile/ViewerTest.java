@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 9: the full-screen viewer, opened from a row's picture, and its menu. */
+/** The full-screen viewer, opened from a row's picture, and its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerTest {
 	@Test
