@@ -1,4 +1,4 @@
-// Stand-in for the phone's address book (DEVELOPERS.md): not Android's contacts provider. A
+// Stand-in for the phone's address book: not Android's contacts provider. A
 // ContentProvider for the authority com.android.contacts, backed by SQLite, that answers only the
 // calls the app makes: phone_lookup/<number>, raw_contacts, data/phones, data (query, update,
 // insert of the photo row) and contacts/<id>/photo. The start and the tests register it and fill

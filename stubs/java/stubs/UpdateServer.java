@@ -1,4 +1,4 @@
-// Stand-in for the maker's update server (DEVELOPERS.md): a small HTTP server on this machine's
+// Stand-in for the maker's update server: a small HTTP server on this machine's
 // loopback that answers the app's version check (.../check_version.php) with {"version": N}, N
 // read at each request from a file of the device folder (latest_version). The start and the
 // tests make the JVM use it as its HTTP proxy, so the app's URL stays as written.

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuBuilder;
 import com.quadazo.constants.Constants;
+import com.quadazo.tools.FileTools;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
@@ -49,7 +50,7 @@ public class Device {
 
 	public static void load(File folder) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		delete(SDCARD);
+		FileTools.deleteDir(SDCARD.getPath());
 		copy(new File(folder, "sdcard"), SDCARD);
 		PICTURES.mkdirs();
 		tasks = new PausedExecutorService();
@@ -191,14 +192,6 @@ public class Device {
 				copy(new File(from, child), new File(to, child));
 		} else if (from.exists())
 			Files.copy(from.toPath(), to.toPath(), StandardCopyOption.COPY_ATTRIBUTES);
-	}
-
-	static void delete(File file) {
-		File[] children = file.listFiles();
-		if (children != null)
-			for (File child : children)
-				delete(child);
-		file.delete();
 	}
 
 	static List<String> names(File dir) {

@@ -1,4 +1,4 @@
-// Stand-in for the ads library (DEVELOPERS.md): the banner's listener, with nothing to do by default.
+// Stand-in for the ads library: the banner's listener, with nothing to do by default.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {

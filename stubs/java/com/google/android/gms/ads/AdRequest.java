@@ -1,4 +1,4 @@
-// Stand-in for the ads library (DEVELOPERS.md): a request that carries nothing.
+// Stand-in for the ads library: a request that carries nothing.
 package com.google.android.gms.ads;
 
 public class AdRequest {

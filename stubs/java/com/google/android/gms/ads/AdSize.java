@@ -1,4 +1,4 @@
-// Stand-in for the ads library (DEVELOPERS.md): a banner's size in dp.
+// Stand-in for the ads library: a banner's size in dp.
 package com.google.android.gms.ads;
 
 public class AdSize {

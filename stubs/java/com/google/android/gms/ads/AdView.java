@@ -1,4 +1,4 @@
-// Stand-in for the ads library (DEVELOPERS.md): a plain grey banner that loads nothing and shows
+// Stand-in for the ads library: a plain grey banner that loads nothing and shows
 // no ad, in the size it is given.
 package com.google.android.gms.ads;
 

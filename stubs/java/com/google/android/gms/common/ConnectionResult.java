@@ -1,4 +1,4 @@
-// Stand-in for Google Play services (DEVELOPERS.md): the result codes that the app compares.
+// Stand-in for Google Play services: the result codes that the app compares.
 package com.google.android.gms.common;
 
 public class ConnectionResult {

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services (DEVELOPERS.md): not the real library. It answers that the
+// Stand-in for Google Play services: not the real library. It answers that the
 // services are present, so that the app places its banner.
 package com.google.android.gms.common;
 
